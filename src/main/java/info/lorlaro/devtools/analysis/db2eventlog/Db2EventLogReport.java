@@ -64,67 +64,71 @@ public class Db2EventLogReport {
         final long fileSize = logFile.length();
         int percentDone = 0;
         _records = new HashMap<String, QueryStatistics>();
-        while ((line = reader.readLine()) != null) {
-            if (line.endsWith("Statement Event ...")) {
-                // Progress is the share of bytes consumed so far, e.g. 5 MB read of a 20 MB file
-                // gives 25. Because the reader buffers ahead, the count can run ahead of the line
-                // being parsed. An empty file never reaches this line, so the division by zero
-                // length does not occur.
-                final int percentTemp = (int) (100.0 * is.getByteCount() / fileSize);
-                if (percentDone != percentTemp) {
-                    percentDone = percentTemp;
-                    System.out.format("Progress: %d%%\r", percentDone);
+        try {
+            while ((line = reader.readLine()) != null) {
+                if (line.endsWith("Statement Event ...")) {
+                    // Progress is the share of bytes consumed so far, e.g. 5 MB read of a 20 MB file
+                    // gives 25. Because the reader buffers ahead, the count can run ahead of the line
+                    // being parsed. An empty file never reaches this line, so the division by zero
+                    // length does not occur.
+                    final int percentTemp = (int) (100.0 * is.getByteCount() / fileSize);
+                    if (percentDone != percentTemp) {
+                        percentDone = percentTemp;
+                        System.out.format("Progress: %d%%\r", percentDone);
+                    }
+                    // A new "Statement Event ..." header closes the previous sample. The first header
+                    // passes null, which handleSample ignores.
+                    handleSample(currentSample, _records);
+                    // The new Date() is only a placeholder until a Start Time line sets the real time
+                    // stamp.
+                    currentSample = new Db2EventLogSample(new Date(), 0);
+                } else if (line.startsWith(LINE_PREFIX_OPERATION)) {
+                    // Any field line before the first event header finds currentSample null and throws
+                    // NullPointerException.
+                    currentSample.setOperation(line.substring(LINE_PREFIX_OPERATION.length()));
+                } else if (line.startsWith(LINE_PREFIX_TEXT)) {
+                    currentSample.setText(line.substring(LINE_PREFIX_TEXT.length()));
+                } else if (line.startsWith(LINE_PREFIX_START_TIME)) {
+                    try {
+                        // Only as many characters as the pattern has (19 for "MM/dd/yyyy HH:mm:ss")
+                        // are taken, so any trailing fraction is dropped. A shorter line throws
+                        // StringIndexOutOfBoundsException, which is not caught here.
+                        final String timeString = line.substring(LINE_PREFIX_START_TIME.length(), LINE_PREFIX_START_TIME.length() + TIME_FORMAT.toPattern().length());
+                        final Date timeStamp = TIME_FORMAT.parse(timeString);
+                        currentSample.setTimeStamp(timeStamp);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                } else if (line.startsWith(LINE_PREFIX_ELAPSED_EXECUTION_TIME)) {
+                    final String timeStr = line.substring(LINE_PREFIX_ELAPSED_EXECUTION_TIME.length());
+                    // The value must be followed by a space, e.g. "1.234567 seconds"; without one,
+                    // indexOf returns -1 and substring throws.
+                    final double time = Double.parseDouble(timeStr.substring(0, timeStr.indexOf(' ')));
+                    // Seconds are stored as microseconds, e.g. 1.234567 becomes 1234567. The int cast
+                    // caps this at about 2147 seconds.
+                    currentSample.setResponseTime((int) (time * MILLION));
+                } else if (line.startsWith(LINE_PREFIX_FETCH_COUNT)) {
+                    final long count = getLongAfterPrefix(line, LINE_PREFIX_FETCH_COUNT);
+                    currentSample.increaseFetchCount(count);
+                } else if (line.startsWith(LINE_PREFIX_SORTS)) {
+                    final long count = getLongAfterPrefix(line, LINE_PREFIX_SORTS);
+                    currentSample.increaseSorts(count);
+                } else if (line.startsWith(LINE_PREFIX_TOTAL_SORT_TIME)) {
+                    final long count = getLongAfterPrefix(line, LINE_PREFIX_TOTAL_SORT_TIME);
+                    currentSample.increaseTotalSortTime(count);
+                } else if (line.startsWith(LINE_PREFIX_SORT_OVERFLOWS)) {
+                    final long count = getLongAfterPrefix(line, LINE_PREFIX_SORT_OVERFLOWS);
+                    currentSample.increaseSortOverflows(count);
+                } else if (line.startsWith(LINE_PREFIX_ROWS_READ)) {
+                    final long count = getLongAfterPrefix(line, LINE_PREFIX_ROWS_READ);
+                    currentSample.increaseRowsRead(count);
+                } else if (line.startsWith(LINE_PREFIX_ROWS_WRITTEN)) {
+                    final long count = getLongAfterPrefix(line, LINE_PREFIX_ROWS_WRITTEN);
+                    currentSample.increaseRowsWritten(count);
                 }
-                // A new "Statement Event ..." header closes the previous sample. The first header
-                // passes null, which handleSample ignores.
-                handleSample(currentSample, _records);
-                // The new Date() is only a placeholder until a Start Time line sets the real time
-                // stamp.
-                currentSample = new Db2EventLogSample(new Date(), 0);
-            } else if (line.startsWith(LINE_PREFIX_OPERATION)) {
-                // Any field line before the first event header finds currentSample null and throws
-                // NullPointerException.
-                currentSample.setOperation(line.substring(LINE_PREFIX_OPERATION.length()));
-            } else if (line.startsWith(LINE_PREFIX_TEXT)) {
-                currentSample.setText(line.substring(LINE_PREFIX_TEXT.length()));
-            } else if (line.startsWith(LINE_PREFIX_START_TIME)) {
-                try {
-                    // Only as many characters as the pattern has (19 for "MM/dd/yyyy HH:mm:ss")
-                    // are taken, so any trailing fraction is dropped. A shorter line throws
-                    // StringIndexOutOfBoundsException, which is not caught here.
-                    final String timeString = line.substring(LINE_PREFIX_START_TIME.length(), LINE_PREFIX_START_TIME.length() + TIME_FORMAT.toPattern().length());
-                    final Date timeStamp = TIME_FORMAT.parse(timeString);
-                    currentSample.setTimeStamp(timeStamp);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-            } else if (line.startsWith(LINE_PREFIX_ELAPSED_EXECUTION_TIME)) {
-                final String timeStr = line.substring(LINE_PREFIX_ELAPSED_EXECUTION_TIME.length());
-                // The value must be followed by a space, e.g. "1.234567 seconds"; without one,
-                // indexOf returns -1 and substring throws.
-                final double time = Double.parseDouble(timeStr.substring(0, timeStr.indexOf(' ')));
-                // Seconds are stored as microseconds, e.g. 1.234567 becomes 1234567. The int cast
-                // caps this at about 2147 seconds.
-                currentSample.setResponseTime((int) (time * MILLION));
-            } else if (line.startsWith(LINE_PREFIX_FETCH_COUNT)) {
-                final long count = getLongAfterPrefix(line, LINE_PREFIX_FETCH_COUNT);
-                currentSample.increaseFetchCount(count);
-            } else if (line.startsWith(LINE_PREFIX_SORTS)) {
-                final long count = getLongAfterPrefix(line, LINE_PREFIX_SORTS);
-                currentSample.increaseSorts(count);
-            } else if (line.startsWith(LINE_PREFIX_TOTAL_SORT_TIME)) {
-                final long count = getLongAfterPrefix(line, LINE_PREFIX_TOTAL_SORT_TIME);
-                currentSample.increaseTotalSortTime(count);
-            } else if (line.startsWith(LINE_PREFIX_SORT_OVERFLOWS)) {
-                final long count = getLongAfterPrefix(line, LINE_PREFIX_SORT_OVERFLOWS);
-                currentSample.increaseSortOverflows(count);
-            } else if (line.startsWith(LINE_PREFIX_ROWS_READ)) {
-                final long count = getLongAfterPrefix(line, LINE_PREFIX_ROWS_READ);
-                currentSample.increaseRowsRead(count);
-            } else if (line.startsWith(LINE_PREFIX_ROWS_WRITTEN)) {
-                final long count = getLongAfterPrefix(line, LINE_PREFIX_ROWS_WRITTEN);
-                currentSample.increaseRowsWritten(count);
             }
+        } finally {
+            reader.close();
         }
         // The last event has no following header, so it is flushed here once the input ends.
         handleSample(currentSample, _records);

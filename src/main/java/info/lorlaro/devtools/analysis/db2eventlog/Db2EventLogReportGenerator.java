@@ -121,23 +121,25 @@ public class Db2EventLogReportGenerator implements ReportGenerator {
      */
     public void generateReport(File outputFile, ReportPrinter reportPrinter) throws IOException {
         PrintStream stream = new PrintStream(outputFile);
-        // The duration in minutes is truncated by integer division. This requires at least one
-        // sample, or the start and stop times are null.
-        printHeader(stream, "Report for " + _report.getStartTime().toString() + " to " + _report.getStopTime().toString() + " (" + (((_report.getStopTime().getTime() - _report.getStartTime().getTime()) / 1000 / 60)) + " minutes)");
+        try {
+            // The duration in minutes is truncated by integer division. This requires at least one
+            // sample, or the start and stop times are null.
+            printHeader(stream, "Report for " + _report.getStartTime().toString() + " to " + _report.getStopTime().toString() + " (" + (((_report.getStopTime().getTime() - _report.getStartTime().getTime()) / 1000 / 60)) + " minutes)");
 
-        final List<QueryStatistics> values = new ArrayList<QueryStatistics>(_report.getRecords().values());
+            final List<QueryStatistics> values = new ArrayList<QueryStatistics>(_report.getRecords().values());
 
-        printHeader(stream, "Queries Sorted by Total Execution Time (only top 10 queries shown)");
-        sortQueryDataByTime(values);
-        // The top-10 view is taken from the list sorted by time. The list is re-sorted afterwards
-        // for the next table.
-        printQueryData(values.subList(0, Math.min(10, values.size())), stream);
+            printHeader(stream, "Queries Sorted by Total Execution Time (only top 10 queries shown)");
+            sortQueryDataByTime(values);
+            // The top-10 view is taken from the list sorted by time. The list is re-sorted afterwards
+            // for the next table.
+            printQueryData(values.subList(0, Math.min(10, values.size())), stream);
 
-        printHeader(stream, "Queries Sorted by Total Number of Calls (all queries shown)");
-        sortQueryDataBySamples(values);
-        printQueryData(values, stream);
-
-        stream.close();
+            printHeader(stream, "Queries Sorted by Total Number of Calls (all queries shown)");
+            sortQueryDataBySamples(values);
+            printQueryData(values, stream);
+        } finally {
+            stream.close();
+        }
     }
 
     public void generateSamplesCSV(File file) throws FileNotFoundException {
