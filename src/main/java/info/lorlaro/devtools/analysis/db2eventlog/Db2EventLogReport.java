@@ -11,8 +11,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.stream.XMLStreamException;
-
 import org.apache.commons.io.input.CountingInputStream;
 
 /**
@@ -48,15 +46,15 @@ public class Db2EventLogReport {
         return _records;
     }
 
-    static Db2EventLogReport fromLogFile(File logFile, String charsetName) throws IOException, XMLStreamException {
+    static Db2EventLogReport fromLogFile(File logFile, String charsetName) throws IOException {
         return new Db2EventLogReport(logFile, charsetName);
     }
 
-    private Db2EventLogReport(File logFile, String charsetName) throws IOException, XMLStreamException {
+    private Db2EventLogReport(File logFile, String charsetName) throws IOException {
         load(logFile, charsetName);
     }
 
-    private void load(File logFile, String charsetName) throws IOException, XMLStreamException {
+    private void load(File logFile, String charsetName) throws IOException {
         final CountingInputStream is = new CountingInputStream(new FileInputStream(logFile));
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, charsetName));
         String line = null;
