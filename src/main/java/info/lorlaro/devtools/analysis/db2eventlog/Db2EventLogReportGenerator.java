@@ -124,7 +124,7 @@ public class Db2EventLogReportGenerator implements ReportGenerator {
         try {
             // The duration in minutes is truncated by integer division. This requires at least one
             // sample, or the start and stop times are null.
-            printHeader(stream, "Report for " + _report.getStartTime().toString() + " to " + _report.getStopTime().toString() + " (" + (((_report.getStopTime().getTime() - _report.getStartTime().getTime()) / 1000 / 60)) + " minutes)");
+            printHeader(stream, "Report for " + _report.getStartTime().toString() + " to " + _report.getStopTime().toString() + " (" + ((_report.getStopTime().getTime() - _report.getStartTime().getTime()) / 1000 / 60) + " minutes)");
 
             final List<QueryStatistics> values = new ArrayList<QueryStatistics>(_report.getRecords().values());
 
