@@ -16,7 +16,7 @@ public @interface CliOptionConfig {
     boolean required() default true;
     String description() default "";
     // An empty string is the default for every text attribute here.
-    String argsDescription() default ""; // Default empty description
+    String argsDescription() default "";
     // Zero means the option takes no arguments and acts as a flag.
     int numArgs() default 0;
     char separator() default ' ';
